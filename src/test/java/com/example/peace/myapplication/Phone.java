@@ -1,0 +1,52 @@
+package com.example.peace.myapplication;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Test helpers: the app started as a phone starts it, and other phones reporting to the server. */
+class Phone {
+    static final String ID = "3f2a9c71b04d86e5";
+
+    /** Sets the device's ANDROID_ID, starts Workbook7 and runs its looper. */
+    static Workbook7 start() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ID);
+        Workbook7 activity = Robolectric.buildActivity(Workbook7.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Clicks a view and runs what it posts. */
+    static void click(Workbook7 activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for a fragment's fetch thread to post its reply, then runs it. */
+    static void fetched() throws InterruptedException {
+        ShadowLooper looper = shadowOf(getMainLooper());
+        for (int i = 0; i < 100 && looper.isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        looper.idle();
+    }
+
+    /** Another phone's WebView loading a report address, with its own Accept-Language (or none). */
+    static void report(String url, String language) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        if (language != null) {
+            conn.setRequestProperty("Accept-Language", language);
+        }
+        conn.getResponseCode();
+        conn.disconnect();
+    }
+}
