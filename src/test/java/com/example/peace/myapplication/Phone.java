@@ -4,7 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -12,6 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import stubs.AppServer;
+import stubs.WebEngine;
 
 /** Test helpers: the app started as a phone starts it, and other phones reporting to the server. */
 class Phone {
@@ -38,6 +46,43 @@ class Phone {
             Thread.sleep(50);
         }
         looper.idle();
+    }
+
+    /** Opens a tab and waits for its fetch; the profile's and the people's lists are both listView2. */
+    static ListView tab(Workbook7 activity, int tab) throws InterruptedException {
+        click(activity, tab);
+        fetched();
+        return activity.findViewById(R.id.listView2);
+    }
+
+    static TextView row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.white);
+    }
+
+    /** The last http address that a WebView loaded. */
+    static String lastReport() {
+        String last = null;
+        for (String url : WebEngine.loaded) {
+            last = url.startsWith("http:") ? url : last;
+        }
+        return last;
+    }
+
+    /** The server stand-in, new for each test, on the port that the run's http.proxyPort names. */
+    static ExternalResource server() {
+        return new ExternalResource() {
+            HttpServer server;
+
+            @Override
+            protected void before() throws IOException {
+                server = AppServer.start(Integer.getInteger("http.proxyPort"));
+            }
+
+            @Override
+            protected void after() {
+                server.stop(0);
+            }
+        };
     }
 
     /** Another phone's WebView loading a report address, with its own Accept-Language (or none). */

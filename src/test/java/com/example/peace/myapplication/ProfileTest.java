@@ -15,43 +15,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    HttpServer server;
-
-    @Before
-    public void startTheServer() throws Exception {
-        server = AppServer.start(Integer.getInteger("http.proxyPort"));
-    }
-
-    @After
-    public void stopTheServer() {
-        server.stop(0);
-    }
-
-    /** Opens a tab and waits for its fetch; both tabs' lists are listView2. */
-    static ListView tab(Workbook7 activity, int tab) throws InterruptedException {
-        Phone.click(activity, tab);
-        Phone.fetched();
-        return activity.findViewById(R.id.listView2);
-    }
-
-    static TextView row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list).findViewById(R.id.white);
-    }
+    @Rule
+    public ExternalResource server = Phone.server();
 
     /** A profile row as "label: value". */
     static String profileRow(ListView list, int position) {
@@ -62,7 +38,7 @@ public class ProfileTest {
     @Test
     public void rowsShowTheLocaleTheNameAndTheServersCountsAndRefresh() throws Exception {
         Workbook7 activity = Phone.start();
-        ListView list = tab(activity, R.id.profile);
+        ListView list = Phone.tab(activity, R.id.profile);
         assertEquals("Language: English (United States)", profileRow(list, 0));
         assertEquals("Name: User-3f2a9", profileRow(list, 1));
         assertEquals("Friends: 1 Users", profileRow(list, 2));
@@ -85,7 +61,7 @@ public class ProfileTest {
     @Test
     public void languageRowOpensTheLocaleSettings() throws Exception {
         Workbook7 activity = Phone.start();
-        tab(activity, R.id.profile).performItemClick(null, 0, 0);
+        Phone.tab(activity, R.id.profile).performItemClick(null, 0, 0);
         assertEquals("android.settings.LOCALE_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -94,9 +70,9 @@ public class ProfileTest {
         list.performItemClick(null, 1, 1);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         ListView lines = info.findViewById(R.id.listView2);
-        assertEquals("ID : " + Phone.ID, row(lines, 0).getText().toString());
-        assertEquals("Name : User-3f2a9 [Click]", row(lines, 1).getText().toString());
-        assertEquals("Lesson : 1", row(lines, 2).getText().toString());
+        assertEquals("ID : " + Phone.ID, Phone.row(lines, 0).getText().toString());
+        assertEquals("Name : User-3f2a9 [Click]", Phone.row(lines, 1).getText().toString());
+        assertEquals("Lesson : 1", Phone.row(lines, 2).getText().toString());
         lines.performItemClick(null, 1, 1);
         assertFalse(info.isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -105,16 +81,16 @@ public class ProfileTest {
     @Test
     public void nameRowOpensTheInfoDialogWhoseNameLineRenames() throws Exception {
         Workbook7 activity = Phone.start();
-        ListView list = tab(activity, R.id.profile);
+        ListView list = Phone.tab(activity, R.id.profile);
         String report = "http://lessons.example/e/update.php?id=" + Phone.ID + "&lesson=1";
-        assertEquals(report, ReaderTest.lastReport());
+        assertEquals(report, Phone.lastReport());
 
         // OK with an empty field changes nothing.
         AlertDialog rename = renameDialog(list);
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Name: User-3f2a9", profileRow(list, 1));
-        assertEquals(report, ReaderTest.lastReport());
+        assertEquals(report, Phone.lastReport());
 
         rename = renameDialog(list);
         ((EditText) rename.findViewById(R.id.editText)).setText("a b");
@@ -123,15 +99,15 @@ public class ProfileTest {
         assertEquals("Name: a b", profileRow(list, 1));
         assertEquals("a b", activity.getSharedPreferences("e", 0).getString("nick", ""));
         assertEquals("http://app-server.example/e/naming3.php?id=" + Phone.ID + "&name=a_b&name2=a+b&named=1",
-                ReaderTest.lastReport());
+                Phone.lastReport());
         // The address reached the server, so the people tab shows the name.
-        assertEquals("a b (United States)", row(tab(activity, R.id.people), 1).getText().toString());
+        assertEquals("a b (United States)", Phone.row(Phone.tab(activity, R.id.people), 1).getText().toString());
     }
 
     @Test
     public void friendsRowOpensCloudAndWorldRowOpensMap() throws Exception {
         Workbook7 activity = Phone.start();
-        ListView list = tab(activity, R.id.profile);
+        ListView list = Phone.tab(activity, R.id.profile);
         String[] pages = {"cloud", "map"};
         Class<?>[] screens = {Cloud.class, Map.class};
         for (int i = 0; i < pages.length; i++) {

@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.WebEngine;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     /** The pages that stand after a lesson, in the workbook's order. */
@@ -37,14 +35,6 @@ public class ReaderTest {
 
     static Fragment1 reader(Workbook7 activity) {
         return (Fragment1) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static String lastReport() {
-        String last = null;
-        for (String url : WebEngine.loaded) {
-            last = url.startsWith("http:") ? url : last;
-        }
-        return last;
     }
 
     @Test
@@ -182,15 +172,15 @@ public class ReaderTest {
     @Test
     public void eachPageLoadReportsTheLessonWhileANetworkIsUp() {
         Workbook7 activity = Phone.start();
-        assertEquals("http://lessons.example/e/update.php?id=" + Phone.ID + "&lesson=1", lastReport());
+        assertEquals("http://lessons.example/e/update.php?id=" + Phone.ID + "&lesson=1", Phone.lastReport());
         Phone.click(activity, R.id.imageButton2);
         Phone.click(activity, R.id.imageButton2);
-        assertEquals("http://lessons.example/e/update.php?id=" + Phone.ID + "&lesson=2", lastReport());
+        assertEquals("http://lessons.example/e/update.php?id=" + Phone.ID + "&lesson=2", Phone.lastReport());
 
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         Phone.click(activity, R.id.imageButton2);
         assertEquals("lesson-3", reader(activity).pageKey);
-        assertEquals("http://lessons.example/e/update.php?id=" + Phone.ID + "&lesson=2", lastReport());
+        assertEquals("http://lessons.example/e/update.php?id=" + Phone.ID + "&lesson=2", Phone.lastReport());
     }
 }
