@@ -105,7 +105,7 @@ public class ReaderTest {
         String[] rows = {"Lesson 1*", "Lesson 42", "Lesson 221**", "Lesson 365*"};
         int[] positions = {0, 41, 220, 364};
         for (int i = 0; i < rows.length; i++) {
-            TextView row = list.getAdapter().getView(positions[i], null, list).findViewById(R.id.white);
+            TextView row = Phone.row(list, positions[i]);
             assertEquals(rows[i], row.getText().toString());
             assertEquals(i == 1, row.getCurrentTextColor() != Color.parseColor("#0000dd"));
         }
