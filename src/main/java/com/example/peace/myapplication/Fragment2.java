@@ -56,8 +56,8 @@ public class Fragment2 extends Fragment {
 
     ViewGroup root;
     /**
-     * While this is 1, no adapter exists yet. The first successful sync builds the list and clears
-     * it, and later syncs only notify the existing adapter.
+     * While this is 1, the current view's list has no adapter yet; every new view sets it. The first
+     * successful sync then builds the list and clears it, and later syncs only notify the adapter.
      */
     int once = 1;
     public static Adapter3 adapter;
@@ -71,6 +71,7 @@ public class Fragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup)inflater.inflate(R.layout.fragment2, container, false);
+        once = 1;
 
         // Must run before setting(), because values[1] is copied from nickname there.
         id();
@@ -198,7 +199,7 @@ public class Fragment2 extends Fragment {
 
                             String size = map.trim();
                             String asd[] = size.split(" ");
-                            int num = asd.length;
+                            int num = size.isEmpty() ? 0 : asd.length;
 
                             if (num == 1)
                                 values[3] = Integer.toString(num) + " Country";
@@ -232,9 +233,10 @@ public class Fragment2 extends Fragment {
          */
         private String request(String urlStr) {
             StringBuilder output = new StringBuilder();
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 if (conn != null) {
                     conn.setConnectTimeout(10000);
                     conn.setRequestMethod("GET");
@@ -256,12 +258,13 @@ public class Fragment2 extends Fragment {
                         }
 
                         reader.close();
-                        conn.disconnect();
                     }
                 }
             } catch (Exception e) {
                 Log.e("SampleHTTP", "Exception in processing response.", e);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return output.toString();
@@ -455,6 +458,7 @@ public class Fragment2 extends Fragment {
                                     editor.commit();
 
                                     values[1] = nickname;
+                                    adapter.notifyDataSetChanged();
 
                                     String noname = "";
                                     // named is "0" while the name still starts with "User-",

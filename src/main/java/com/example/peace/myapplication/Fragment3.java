@@ -175,9 +175,10 @@ public class Fragment3 extends Fragment {
 
         private String request(String urlStr) {
             StringBuilder output = new StringBuilder();
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 if (conn != null) {
                     conn.setConnectTimeout(10000);
                     conn.setRequestMethod("GET");
@@ -199,12 +200,13 @@ public class Fragment3 extends Fragment {
                         }
 
                         reader.close();
-                        conn.disconnect();
                     }
                 }
             } catch (Exception e) {
                 Log.e("SampleHTTP", "Exception in processing response.", e);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return output.toString();

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-// 앱의 시작 화면: 세 개의 탭(reader, profile, people)이 Fragment1, Fragment2, Fragment3을 보여줍니다
+// The start screen: three tabs (reader, profile, people) show Fragment1, Fragment2 and Fragment3.
 public class Workbook7 extends FragmentActivity {
     /**
      * Set before any fragment is created; Fragment1 and Fragment3 copy them when they are made.

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -56,6 +58,14 @@ public class ProfileTest {
         Phone.fetched();
         assertEquals("Friends: 3 Users", profileRow(list, 2));
         assertEquals("World: 2 Countries", profileRow(list, 3));
+
+        // The same fragment given a new view, as a pager does, fills the new list.
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(getMainLooper()).idle();
+        Phone.fetched();
+        assertEquals("World: 2 Countries", profileRow(activity.findViewById(R.id.listView2), 3));
     }
 
     @Test
