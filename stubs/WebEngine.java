@@ -28,13 +28,23 @@ public class WebEngine extends ShadowWebView {
         loaded.add(url);
         if (url.startsWith("http:")) {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setRequestProperty("Accept-Language", Locale.getDefault().toLanguageTag());
-                conn.getResponseCode();
-                conn.disconnect();
+                send(url, Locale.getDefault().toLanguageTag());
             } catch (IOException e) {
                 // Like a WebView with no server to reach: the page just does not load.
             }
         }
+    }
+
+    /**
+     * A WebView's GET of an address with the given Accept-Language, or none; the tests also send
+     * other phones' reports with it.
+     */
+    public static void send(String url, String language) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        if (language != null) {
+            conn.setRequestProperty("Accept-Language", language);
+        }
+        conn.getResponseCode();
+        conn.disconnect();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-// Fragment2의 Friends 행이 여는 화면: 서버의 cloud 페이지를 웹뷰로 보여줍니다
+// The screen that Fragment2's Friends row opens: the server's cloud page in a WebView.
 public class Cloud extends Activity {
     String page = "http://app-server.example/e/cloud.php";
 

@@ -1,8 +1,8 @@
 package com.example.peace.myapplication;
 
-// 레슨 목록의 단어와 페이지 제목 만들기
+// The word of the lesson list's rows, and page titles made from page keys.
 public class Fx {
-    //lesson 목록 행의 단어: "Lesson 1" ... "Lesson 365"
+    // The word of the lesson list's rows: "Lesson 1" ... "Lesson 365".
     public static String lesson = "Lesson";
 
     /**

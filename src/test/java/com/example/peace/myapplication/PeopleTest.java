@@ -13,6 +13,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.WebEngine;
+
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
     @Rule
@@ -20,8 +22,8 @@ public class PeopleTest {
 
     @Test
     public void listCountsThePeopleColoursTheirRowsAndItsHeaderOpensMap() throws Exception {
-        Phone.report("http://app-server.example/e/naming3.php?id=1a2b3c4d5e6f&name=Kim_Min&name2=Kim+Min&named=1", "ko-KR");
-        Phone.report("http://lessons.example/e/update.php?id=9b8c7d6e5f4a&lesson=3", null);
+        WebEngine.send("http://app-server.example/e/naming3.php?id=1a2b3c4d5e6f&name=Kim_Min&name2=Kim+Min&named=1", "ko-KR");
+        WebEngine.send("http://lessons.example/e/update.php?id=9b8c7d6e5f4a&lesson=3", null);
         Workbook7 activity = Phone.start();
         ListView list = Phone.tab(activity, R.id.people);
 
@@ -45,7 +47,7 @@ public class PeopleTest {
         assertEquals("1 Person", Phone.row(list, 0).getText().toString());
 
         // A name with a space splits into a piece without "//".
-        Phone.report("http://app-server.example/e/naming3.php?id=1a2b3c4d5e6f&name=Kim%20Min&name2=Kim+Min&named=1", "ko-KR");
+        WebEngine.send("http://app-server.example/e/naming3.php?id=1a2b3c4d5e6f&name=Kim%20Min&name2=Kim+Min&named=1", "ko-KR");
         Phone.click(activity, R.id.imageButton6);
         Phone.fetched();
         assertEquals(2, list.getAdapter().getCount());

@@ -15,13 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import stubs.AppServer;
 import stubs.WebEngine;
 
-/** Test helpers: the app started as a phone starts it, and other phones reporting to the server. */
+/** Test helpers: the app started as a phone starts it, its taps, lists and reports, and the server. */
 class Phone {
     static final String ID = "3f2a9c71b04d86e5";
 
@@ -83,15 +81,5 @@ class Phone {
                 server.stop(0);
             }
         };
-    }
-
-    /** Another phone's WebView loading a report address, with its own Accept-Language (or none). */
-    static void report(String url, String language) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        if (language != null) {
-            conn.setRequestProperty("Accept-Language", language);
-        }
-        conn.getResponseCode();
-        conn.disconnect();
     }
 }

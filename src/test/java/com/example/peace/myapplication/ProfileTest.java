@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.WebEngine;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule
@@ -51,8 +53,8 @@ public class ProfileTest {
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
-        Phone.report("http://lessons.example/e/update.php?id=9b8c7d6e5f4a&lesson=12", "ko-KR");
-        Phone.report("http://app-server.example/e/naming3.php?id=1a2b3c4d5e6f&name=Ann&name2=Ann&named=1", "en-US,en;q=0.9");
+        WebEngine.send("http://lessons.example/e/update.php?id=9b8c7d6e5f4a&lesson=12", "ko-KR");
+        WebEngine.send("http://app-server.example/e/naming3.php?id=1a2b3c4d5e6f&name=Ann&name2=Ann&named=1", "en-US,en;q=0.9");
         Phone.click(activity, R.id.imageButton6);
         assertEquals("Refresh", ShadowToast.getTextOfLatestToast());
         Phone.fetched();
