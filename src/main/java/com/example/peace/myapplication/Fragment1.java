@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,7 +64,7 @@ public class Fragment1 extends Fragment
         textZoom = pref.getInt("zoom", 100);
 //리소스 값에 따라 닉네임 결정
         nickname = getActivity().getSharedPreferences("e", 0).getString("nick", userName);
-        WebView web = (WebView) root.findViewById(R.id.webView);
+        WebView web = root.findViewById(R.id.webView);
 //자바스크립트 설정(false<-javascript사용 불가능)
         web.getSettings().setJavaScriptEnabled(false);
         web.setWebViewClient(new WebViewClient());
@@ -74,7 +73,7 @@ public class Fragment1 extends Fragment
         web.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ((RelativeLayout) root.findViewById(R.id.menu)).setVisibility(View.INVISIBLE);
+                root.findViewById(R.id.menu).setVisibility(View.INVISIBLE);
                 // Returning false leaves the touch unconsumed, so the WebView still scrolls and
                 // handles taps after the menu is hidden.
                 return false;
@@ -89,11 +88,11 @@ public class Fragment1 extends Fragment
     //버튼 레이아웃 설정함수
     public void buttonset() {
 
-        final ImageButton back = (ImageButton) root.findViewById(R.id.imageButton2);
-        final ImageButton forward = (ImageButton) root.findViewById(R.id.imageButton3);
-        final ImageButton find = (ImageButton) root.findViewById(R.id.imageButton4);
-        final ImageButton minus = (ImageButton) root.findViewById(R.id.imageButton5);
-        final ImageButton plus = (ImageButton) root.findViewById(R.id.imageButton6);
+        final ImageButton back = root.findViewById(R.id.imageButton2);
+        final ImageButton forward = root.findViewById(R.id.imageButton3);
+        final ImageButton find = root.findViewById(R.id.imageButton4);
+        final ImageButton minus = root.findViewById(R.id.imageButton5);
+        final ImageButton plus = root.findViewById(R.id.imageButton6);
 
         //버튼과 할동 연결
         back.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +117,7 @@ public class Fragment1 extends Fragment
 
         minus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                WebView web = (WebView) root.findViewById(R.id.webView);
+                WebView web = root.findViewById(R.id.webView);
                 // Zoom moves in steps of 5 between 50 and 150, and starting from the default 100
                 // it stays on multiples of 5. The value is applied and stored under "zoom" only
                 // when it changes.
@@ -141,7 +140,7 @@ public class Fragment1 extends Fragment
 
         plus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                WebView web = (WebView) root.findViewById(R.id.webView);
+                WebView web = root.findViewById(R.id.webView);
                 if(textZoom < 150) {
                     textZoom = textZoom + 5;
                     web.getSettings().setTextZoom(textZoom);
@@ -188,7 +187,7 @@ public class Fragment1 extends Fragment
             e.printStackTrace();
         }
 
-        WebView webView = (WebView) root.findViewById(R.id.webView);
+        WebView webView = root.findViewById(R.id.webView);
         webView.loadUrl("");
         // The page is read back from the file just written. If writing failed, whatever copy is
         // already there is shown.
@@ -481,7 +480,7 @@ public class Fragment1 extends Fragment
     //dialog list 뜨는 부분
     public void finding() {
         View expand = LayoutInflater.from(getContext()).inflate(R.layout.expand, null);
-        final ListView list = (ListView) expand.findViewById(R.id.listView2);
+        final ListView list = expand.findViewById(R.id.listView2);
         Adapter adt=new Adapter();
         list.setAdapter(adt);
         // n is a lesson number from 1 to 365 and the list is zero-based, so lesson 42 is selected
@@ -548,7 +547,7 @@ public class Fragment1 extends Fragment
             int p = position+1;
             convertView = ((LayoutInflater) cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.custom, parent, false);
-            TextView row = (TextView) convertView.findViewById(R.id.white);
+            TextView row = convertView.findViewById(R.id.white);
             // These are the same block starts as in finding(), plus 365, which leads into
             // epilogue. Marked rows are blue and end in "*".
             if (p == 1 || p == 51 || p == 81 || p == 111 || p == 141 || p == 171 || p == 181 || p == 201 || p == 231 || p == 241 || p == 251 || p == 261 || p == 271 || p == 281 || p == 291 || p == 301 || p == 311 || p == 321 || p == 331 || p == 341 || p == 351 || p == 361 || p == 365) {

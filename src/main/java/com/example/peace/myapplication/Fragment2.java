@@ -100,7 +100,7 @@ public class Fragment2 extends Fragment {
     }
 
     public void buttonset() {
-        ImageButton openButton = (ImageButton) root.findViewById(R.id.imageButton6);
+        ImageButton openButton = root.findViewById(R.id.imageButton6);
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,7 +272,7 @@ public class Fragment2 extends Fragment {
     }
 
     public void listactivity() {
-        ListView listview = (ListView) root.findViewById(R.id.listView2);
+        ListView listview = root.findViewById(R.id.listView2);
         adapter = new Adapter3();
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -334,10 +334,10 @@ public class Fragment2 extends Fragment {
                 // A fresh row is inflated on every call. convertView is never reused.
                 convertView = inflater.inflate(R.layout.custom3s, parent, false);
 
-                TextView name = (TextView) convertView.findViewById(R.id.white);
-                TextView information = (TextView) convertView.findViewById(R.id.content);
-                TextView time = (TextView) convertView.findViewById(R.id.time);
-                ImageView image = (ImageView) convertView.findViewById(R.id.icon);
+                TextView name = convertView.findViewById(R.id.white);
+                TextView information = convertView.findViewById(R.id.content);
+                TextView time = convertView.findViewById(R.id.time);
+                ImageView image = convertView.findViewById(R.id.icon);
 
                 switch (position) {
                     case 0:
@@ -393,7 +393,7 @@ public class Fragment2 extends Fragment {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.custom4, parent, false);
 
-            TextView name = (TextView) convertView.findViewById(R.id.white);
+            TextView name = convertView.findViewById(R.id.white);
 
             name.setText(Html.fromHtml(item));
 
@@ -405,7 +405,7 @@ public class Fragment2 extends Fragment {
         LayoutInflater li = LayoutInflater.from(getContext());
         final View layout = li.inflate(R.layout.expand, null);
 
-        ListView listview = (ListView) layout.findViewById(R.id.listView2);
+        ListView listview = layout.findViewById(R.id.listView2);
         Adapter adapter5 = new Adapter();
         listview.setAdapter(adapter5);
 
@@ -435,14 +435,14 @@ public class Fragment2 extends Fragment {
         LayoutInflater li = LayoutInflater.from(getContext());
         final View nick = li.inflate(R.layout.nickname, null);
 
-        EditText editText = (EditText) nick.findViewById(R.id.editText);
+        EditText editText = nick.findViewById(R.id.editText);
         editText.setHint(nickname);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext())
                 .setTitle("Username").setView(nick).setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                EditText ET = (EditText) nick.findViewById(R.id.editText);
+                                EditText ET = nick.findViewById(R.id.editText);
                                 String username = ET.getText().toString();
 
                                 String name1 = "";

@@ -69,7 +69,7 @@ public class Fragment3 extends Fragment {
     }
 
     public void buttonset() {
-        ImageButton openButton = (ImageButton) root.findViewById(R.id.imageButton6);
+        ImageButton openButton = root.findViewById(R.id.imageButton6);
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class Fragment3 extends Fragment {
     }
 
     public void listactivity() {
-        ListView listview = (ListView) root.findViewById(R.id.listView2);
+        ListView listview = root.findViewById(R.id.listView2);
         adapter = new Adapter3();
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -259,7 +259,7 @@ public class Fragment3 extends Fragment {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.custom, parent, false);
 
-            TextView name = (TextView) convertView.findViewById(R.id.white);
+            TextView name = convertView.findViewById(R.id.white);
 
             String[] spliting = item.split("#%%#");
             // Names of exactly ten characters starting with "User-" (the generated default) are
