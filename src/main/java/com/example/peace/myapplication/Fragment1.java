@@ -56,14 +56,14 @@ public class Fragment1 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup) inflater.inflate(R.layout.fragment1, container, false);
         //저장된 페이지 키, 레슨 번호, 글자 크기 불러오기
-        SharedPreferences pref = getActivity().getSharedPreferences("a", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE);
         // Preferences file "a" holds the page key ("nn"), the lesson number ("n") and the zoom
         // ("zoom"). A first run starts at wb-intro, lesson 1, 100%.
         pageKey = pref.getString("nn", "wb-intro");
         n = pref.getString("n", "1");
         textZoom = pref.getInt("zoom", 100);
 //리소스 값에 따라 닉네임 결정
-        nickname = getActivity().getSharedPreferences("e", 0).getString("nick", userName);
+        nickname = getActivity().getSharedPreferences("e", Context.MODE_PRIVATE).getString("nick", userName);
         WebView web = root.findViewById(R.id.webView);
 //자바스크립트 설정(false<-javascript사용 불가능)
         web.getSettings().setJavaScriptEnabled(false);
@@ -125,7 +125,7 @@ public class Fragment1 extends Fragment
                     textZoom = textZoom - 5;
                     web.getSettings().setTextZoom(textZoom);
                     //리소스 만들기 및 저장
-                    SharedPreferences pref1 = getActivity().getSharedPreferences("a", 0);
+                    SharedPreferences pref1 = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref1.edit();
                     edit.putInt("zoom", textZoom);
                     edit.commit();
@@ -145,7 +145,7 @@ public class Fragment1 extends Fragment
                     textZoom = textZoom + 5;
                     web.getSettings().setTextZoom(textZoom);
                     //리소스 만들기 및 저장
-                    SharedPreferences pref1 = getActivity().getSharedPreferences("a", 0);
+                    SharedPreferences pref1 = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref1.edit();
                     edit.putInt("zoom", textZoom);
                     edit.commit();
@@ -209,7 +209,7 @@ public class Fragment1 extends Fragment
 //save 함수 리소스 값 기록용
     public void save(){
         // Stores the current key and lesson number so the next onCreateView reopens the same page.
-        SharedPreferences.Editor edit = getActivity().getSharedPreferences("a", 0).edit();
+        SharedPreferences.Editor edit = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE).edit();
         edit.putString("nn",pageKey);
         edit.putString("n",n);
         edit.commit();
@@ -490,7 +490,7 @@ public class Fragment1 extends Fragment
         list.setSelection(index-1);
 
         //dialog창 생성 코드
-        AlertDialog.Builder d = new AlertDialog.Builder(getActivity(),3);
+        AlertDialog.Builder d = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         d.setTitle("★").setView(expand)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override

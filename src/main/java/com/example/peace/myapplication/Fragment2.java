@@ -409,7 +409,7 @@ public class Fragment2 extends Fragment {
         Adapter adapter5 = new Adapter();
         listview.setAdapter(adapter5);
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), 3);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT);
         alert.setTitle("\u2605").setView(layout).setPositiveButton("Close",
                 new DialogInterface.OnClickListener() {
                     @Override

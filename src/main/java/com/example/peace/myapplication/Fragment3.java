@@ -143,10 +143,9 @@ public class Fragment3 extends Fragment {
                                 // the whole update, and the list keeps its old contents.
                                 countryCodes[i] = entries[i].split("//")[1];
                                 final Locale loc = new Locale("en", countryCodes[i]);
-                                final Locale loc1 = new Locale("en" ,"US");
                                 // The two-letter region code is shown as an English country name,
                                 // so "KR" gives "South Korea".
-                                countryNames[i] = loc.getDisplayCountry(loc1);
+                                countryNames[i] = loc.getDisplayCountry(Locale.US);
 
                                 v4[i + 1] = displayNames[i] + "#%%#" + "(" + countryNames[i] + ")";
                             }
@@ -155,9 +154,9 @@ public class Fragment3 extends Fragment {
                             // The header counts the entries, giving "1 Person" or, for example, "3
                             // People".
                             if (person == 1) {
-                                v4[0] = Integer.toString(v4.length - 1) + " Person";
+                                v4[0] = Integer.toString(person) + " Person";
                             } else {
-                                v4[0] = Integer.toString(v4.length - 1) + " People";
+                                v4[0] = Integer.toString(person) + " People";
                             }
 
                             // A new adapter is needed on every sync, because v4 is replaced by a
