@@ -170,10 +170,10 @@ public class Fragment1 extends Fragment
     public void loading(){
         //현재 페이지 제목과 링크로 html 파일 만들기
         text ="<h2>"+ Fx.realize(pageKey)+ "</h2><a href="+String.format(getString(R.string.url))+ pageKey+">"+String.format(getString(R.string.url))+ pageKey;
-        String textl = getActivity().getApplication().getFilesDir().getAbsoluteFile().getAbsolutePath()+"/"+"acim.htm";
+        String textl = getActivity().getApplication().getFilesDir().getAbsoluteFile().getAbsolutePath()+"/acim.htm";
         try{
             FileOutputStream fos = new FileOutputStream(textl);
-            fos.write((text).getBytes());
+            fos.write(text.getBytes());
             fos.close();
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -197,9 +197,8 @@ public class Fragment2 extends Fragment {
                                 map += " " + it.next();
                             }
 
-                            String size = map.trim();
-                            String asd[] = size.split(" ");
-                            int num = size.isEmpty() ? 0 : asd.length;
+                            String countries = map.trim();
+                            int num = countries.isEmpty() ? 0 : countries.split(" ").length;
 
                             if (num == 1)
                                 values[3] = Integer.toString(num) + " Country";
@@ -406,8 +405,7 @@ public class Fragment2 extends Fragment {
         final View layout = li.inflate(R.layout.expand, null);
 
         ListView listview = layout.findViewById(R.id.listView2);
-        Adapter adapter5 = new Adapter();
-        listview.setAdapter(adapter5);
+        listview.setAdapter(new Adapter());
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT);
         alert.setTitle("\u2605").setView(layout).setPositiveButton("Close",

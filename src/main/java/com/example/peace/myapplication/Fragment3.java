@@ -117,9 +117,7 @@ public class Fragment3 extends Fragment {
                             // The reply is stripped of the asset text, and "<br>" becomes a space.
                             // Entries are then split on single spaces, so a name must not contain
                             // spaces; that is why underscores stand in for them.
-                            String notimplemented = output.replace(empty, "");
-                            String final_ = notimplemented.replace("<br>", " ");
-                            String map = final_.trim();
+                            String map = output.replace(empty, "").replace("<br>", " ").trim();
 
                             entries = map.split(" ");
                             displayNames = new String[entries.length];
