@@ -125,8 +125,8 @@ public class Fragment1 extends Fragment
                     textZoom = textZoom - 5;
                     web.getSettings().setTextZoom(textZoom);
                     //리소스 만들기 및 저장
-                    SharedPreferences pref1 = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = pref1.edit();
+                    SharedPreferences pref = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor edit = pref.edit();
                     edit.putInt("zoom", textZoom);
                     edit.commit();
                     //리소스 만들기 및 저장 끝
@@ -145,8 +145,8 @@ public class Fragment1 extends Fragment
                     textZoom = textZoom + 5;
                     web.getSettings().setTextZoom(textZoom);
                     //리소스 만들기 및 저장
-                    SharedPreferences pref1 = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = pref1.edit();
+                    SharedPreferences pref = getActivity().getSharedPreferences("a", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor edit = pref.edit();
                     edit.putInt("zoom", textZoom);
                     edit.commit();
                     //리소스 만들기 및 저장 끝
@@ -170,14 +170,14 @@ public class Fragment1 extends Fragment
     public void loading(){
         //현재 페이지 제목과 링크로 html 파일 만들기
         text ="<h2>"+ Fx.realize(pageKey)+ "</h2><a href="+String.format(getString(R.string.url))+ pageKey+">"+String.format(getString(R.string.url))+ pageKey;
-        String textl = getActivity().getApplication().getFilesDir().getAbsoluteFile().getAbsolutePath()+"/acim.htm";
+        String path = getActivity().getApplication().getFilesDir().getAbsoluteFile().getAbsolutePath()+"/acim.htm";
         try{
-            FileOutputStream fos = new FileOutputStream(textl);
+            FileOutputStream fos = new FileOutputStream(path);
             fos.write(text.getBytes());
             fos.close();
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.parse("file://" +  textl);
+            Uri contentUri = Uri.parse("file://" +  path);
             mediaScanIntent.setData(contentUri);
             getActivity().sendBroadcast(mediaScanIntent);
 
@@ -191,7 +191,7 @@ public class Fragment1 extends Fragment
         webView.loadUrl("");
         // The page is read back from the file just written. If writing failed, whatever copy is
         // already there is shown.
-        webView.loadUrl("file://"+textl);
+        webView.loadUrl("file://"+path);
 
         //레슨 페이지라면 레슨 번호 갱신
         try {
@@ -490,13 +490,13 @@ public class Fragment1 extends Fragment
         list.setSelection(index-1);
 
         //dialog창 생성 코드
-        AlertDialog.Builder d = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-        d.setTitle("★").setView(expand)
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+        alert.setTitle("★").setView(expand)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
                 }).create();
-        final DialogInterface popup=d.show();
+        final DialogInterface popup=alert.show();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int val, long id) {
@@ -542,24 +542,24 @@ public class Fragment1 extends Fragment
         public long getItemId(int position) { return position; }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Context cont = parent.getContext();
-            String getM = items[position].trim();
+            Context context = parent.getContext();
+            String label = items[position].trim();
             int p = position+1;
-            convertView = ((LayoutInflater) cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.custom, parent, false);
             TextView row = convertView.findViewById(R.id.white);
             // These are the same block starts as in finding(), plus 365, which leads into
             // epilogue. Marked rows are blue and end in "*".
             if (p == 1 || p == 51 || p == 81 || p == 111 || p == 141 || p == 171 || p == 181 || p == 201 || p == 231 || p == 241 || p == 251 || p == 261 || p == 271 || p == 281 || p == 291 || p == 301 || p == 311 || p == 321 || p == 331 || p == 341 || p == 351 || p == 361 || p == 365) {
                 row.setTextColor(Color.parseColor("#0000dd"));
-                getM += "*";
+                label += "*";
             }
             // "**" marks the one lesson preceded by two extra pages.
             if (p == 221) {
                 row.setTextColor(Color.parseColor("#0000dd"));
-                getM += "**";
+                label += "**";
             }
-            row.setText(getM);
+            row.setText(label);
             return convertView;
         }
         //custom Adapter End

@@ -173,24 +173,24 @@ public class Fragment2 extends Fragment {
 
         public void run() {
             try {
-                final String CLOUD = request(cloud).replace(empty, "");
-                final String MAP = request(map).replace(empty, "");
+                final String cloudReply = request(cloud).replace(empty, "");
+                final String mapReply = request(map).replace(empty, "");
 
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            values[2] = CLOUD + " Users";
+                            values[2] = cloudReply + " Users";
                             times[2] = "2 weeks";
 
                             // Pieces are split on "<br>", and the first and last are skipped. The
                             // TreeSet drops duplicates and sorts. For "a<br>US<br>KR<br>US<br>b"
                             // it keeps KR and US, giving "2 Countries".
-                            String[] MAP_ = MAP.split("<br>");
+                            String[] pieces = mapReply.split("<br>");
                             String map = "";
                             TreeSet<String> sort = new TreeSet<String>();
 
-                            for (int i = 1; i < MAP_.length - 1; i++) {
-                                sort.add(MAP_[i]);
+                            for (int i = 1; i < pieces.length - 1; i++) {
+                                sort.add(pieces[i]);
                             }
                             Iterator it = sort.iterator();
                             while (it.hasNext()) {
@@ -294,11 +294,11 @@ public class Fragment2 extends Fragment {
 
                         info();
                     } else if (position == 2) {
-                        Intent intent2 = new Intent(getActivity().getApplicationContext(), Cloud.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), Cloud.class);
+                        startActivity(intent);
                     } else if (position == 3) {
-                        Intent intent2 = new Intent(getActivity().getApplicationContext(), Map.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), Map.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -411,11 +411,11 @@ public class Fragment2 extends Fragment {
         alert.setTitle("\u2605").setView(layout).setPositiveButton("Close",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int ParamInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).create();
         // show() returns the dialog so the item listener below can close it.
-        final DialogInterface t = alert.show();
+        final DialogInterface popup = alert.show();
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -423,7 +423,7 @@ public class Fragment2 extends Fragment {
                 // this one.
                 if (position == 1) {
                     changename();
-                    t.dismiss();
+                    popup.dismiss();
                 }
             }
         });
@@ -440,14 +440,14 @@ public class Fragment2 extends Fragment {
                 .setTitle("Username").setView(nick).setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                EditText ET = nick.findViewById(R.id.editText);
-                                String username = ET.getText().toString();
+                                EditText input = nick.findViewById(R.id.editText);
+                                String username = input.getText().toString();
 
                                 String name1 = "";
                                 String name2 = "";
                                 // An empty entry leaves the name and preferences untouched.
                                 if (!username.equals("")) {
-                                    nickname = ET.getText().toString();
+                                    nickname = input.getText().toString();
 
                                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("e", Context.MODE_PRIVATE).edit();
                                     editor.putString("nick", nickname);

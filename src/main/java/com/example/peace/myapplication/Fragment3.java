@@ -38,7 +38,7 @@ public class Fragment3 extends Fragment {
     /**
      * Index 0 is the header, and indexes 1 to n hold "name#%%#(Country)" for each entry.
      */
-    public static String[] v4;
+    public static String[] rows;
     Handler handler = new Handler();
     String[] entries, displayNames, countryCodes, countryNames;
     /**
@@ -103,8 +103,8 @@ public class Fragment3 extends Fragment {
     class synchronize extends Thread {
         String urlStr;
 
-        public synchronize(String n) {
-            urlStr = n;
+        public synchronize(String url) {
+            urlStr = url;
         }
 
         public void run() {
@@ -125,7 +125,7 @@ public class Fragment3 extends Fragment {
                             countryNames = new String[entries.length];
                             // One slot larger than the entry count, because index 0 is kept for
                             // the header.
-                            v4 = new String[entries.length + 1];
+                            rows = new String[entries.length + 1];
 
                             for (int i = 0; i <= entries.length - 1; i++) {
                                 // Each entry has the form "name//CC". For "abc_def//KR" this gives
@@ -145,19 +145,19 @@ public class Fragment3 extends Fragment {
                                 // so "KR" gives "South Korea".
                                 countryNames[i] = loc.getDisplayCountry(Locale.US);
 
-                                v4[i + 1] = displayNames[i] + "#%%#" + "(" + countryNames[i] + ")";
+                                rows[i + 1] = displayNames[i] + "#%%#" + "(" + countryNames[i] + ")";
                             }
 
-                            int person = v4.length - 1;
+                            int person = rows.length - 1;
                             // The header counts the entries, giving "1 Person" or, for example, "3
                             // People".
                             if (person == 1) {
-                                v4[0] = Integer.toString(person) + " Person";
+                                rows[0] = Integer.toString(person) + " Person";
                             } else {
-                                v4[0] = Integer.toString(person) + " People";
+                                rows[0] = Integer.toString(person) + " People";
                             }
 
-                            // A new adapter is needed on every sync, because v4 is replaced by a
+                            // A new adapter is needed on every sync, because rows is replaced by a
                             // new array and Adapter3 captures the array it sees when it is
                             // created.
                             listactivity();
@@ -223,8 +223,8 @@ public class Fragment3 extends Fragment {
                     NetworkInfo info = manager.getActiveNetworkInfo();
 
                     if (info != null && info.isConnectedOrConnecting()) {
-                        Intent intent2 = new Intent(getActivity().getApplicationContext(), Map.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), Map.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -233,9 +233,9 @@ public class Fragment3 extends Fragment {
 
     public class Adapter3 extends BaseAdapter {
         /**
-         * Holds the v4 array current at construction and is not updated later.
+         * Holds the rows array current at construction and is not updated later.
          */
-        String[] items = v4;
+        String[] items = rows;
 
         public int getCount() {
             return items.length;
@@ -258,11 +258,11 @@ public class Fragment3 extends Fragment {
 
             TextView name = convertView.findViewById(R.id.white);
 
-            String[] spliting = item.split("#%%#");
+            String[] parts = item.split("#%%#");
             // Names of exactly ten characters starting with "User-" (the generated default) are
             // black, and all others are blue. The header gets its own colour below.
-            if (spliting[0].length() == 10) {
-                String word = spliting[0].substring(0, 5);
+            if (parts[0].length() == 10) {
+                String word = parts[0].substring(0, 5);
                 if (word.equals("User-")) {
                     name.setTextColor(Color.parseColor("#000000"));
                 } else {
