@@ -83,7 +83,7 @@ public class Fragment2 extends Fragment {
         country = loc.getDisplayCountry(loc);
         // Reads the asset text that every server reply is stripped of. It has to be loaded here
         // because onResume, and so the first sync, runs after onCreateView.
-        emptywork();
+        readEmpty();
         setting();
         buttonset();
         return root;
@@ -110,7 +110,7 @@ public class Fragment2 extends Fragment {
         });
     }
 
-    public void emptywork() {
+    public void readEmpty() {
         try {
             // The whole asset goes into one buffer sized by available() and filled by a single
             // read. On IOException, empty keeps its previous value and only a log line is written.
@@ -210,7 +210,7 @@ public class Fragment2 extends Fragment {
                             // Adapter3 shares the values array, so after the first build a notify
                             // is enough to show new text.
                             if (once == 1) {
-                                listactivity();
+                                showList();
                                 once = 0;
                             }
                             else {
@@ -270,7 +270,7 @@ public class Fragment2 extends Fragment {
         }
     }
 
-    public void listactivity() {
+    public void showList() {
         ListView listview = root.findViewById(R.id.listView2);
         adapter = new Adapter3();
         listview.setAdapter(adapter);

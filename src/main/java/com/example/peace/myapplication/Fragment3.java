@@ -63,7 +63,7 @@ public class Fragment3 extends Fragment {
         root = (ViewGroup)inflater.inflate(R.layout.fragment3, container, false);
         nickname = getActivity().getSharedPreferences("e", Context.MODE_PRIVATE).getString("nick", userName);
 
-        emptywork();
+        readEmpty();
         buttonset();
         return root;
     }
@@ -79,7 +79,7 @@ public class Fragment3 extends Fragment {
         });
     }
 
-    public void emptywork() {
+    public void readEmpty() {
         try {
             InputStream is = getActivity().getAssets().open("empty");
             int size = is.available();
@@ -160,7 +160,7 @@ public class Fragment3 extends Fragment {
                             // A new adapter is needed on every sync, because rows is replaced by a
                             // new array and Adapter3 captures the array it sees when it is
                             // created.
-                            listactivity();
+                            showList();
                         } catch (Exception e) {
                         }
                     }
@@ -210,7 +210,7 @@ public class Fragment3 extends Fragment {
         }
     }
 
-    public void listactivity() {
+    public void showList() {
         ListView listview = root.findViewById(R.id.listView2);
         adapter = new Adapter3();
         listview.setAdapter(adapter);
