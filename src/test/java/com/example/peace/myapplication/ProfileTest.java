@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class ProfileTest {
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Name: a b", profileRow(list, 1));
-        assertEquals("a b", activity.getSharedPreferences("e", 0).getString("nick", ""));
+        assertEquals("a b", activity.getSharedPreferences("e", Context.MODE_PRIVATE).getString("nick", ""));
         assertEquals("http://app-server.example/e/naming3.php?id=" + Phone.ID + "&name=a_b&name2=a+b&named=1",
                 Phone.lastReport());
         // The address reached the server, so the people tab shows the name.

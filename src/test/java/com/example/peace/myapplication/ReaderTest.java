@@ -131,7 +131,7 @@ public class ReaderTest {
             list.performItemClick(null, position, position);
             assertEquals(pick[1], reader(activity).pageKey);
             assertEquals(pick[0], Fragment1.n);
-            assertEquals(pick[1], activity.getSharedPreferences("a", 0).getString("nn", ""));
+            assertEquals(pick[1], activity.getSharedPreferences("a", Context.MODE_PRIVATE).getString("nn", ""));
         }
     }
 
